@@ -3,7 +3,7 @@ package com.draratix.mediate;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.gson.hyprmx.JsonObject;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
 /**
