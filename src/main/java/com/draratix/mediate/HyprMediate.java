@@ -1317,6 +1317,7 @@ public class HyprMediate {
         public void mediateAdapterFailedToDisplay(@NonNull HyprMediateAdapter adapter, @NonNull HyprMediateError error) {
             ThreadGuard.getInstance().checkThread();
             // Clears busy so the app can retry; displayingAdapter is left as it is.
+            AdDisplayState.onAdDisplayEnded();
             HyprMediate.getInstance().setBusy(false);
 
             JsonObject metaData = new JsonObject();
@@ -1362,6 +1363,7 @@ public class HyprMediate {
                 HyprMediateLog.d("Delayed finish callback received for " + adapter.getClass().getSimpleName());
             } else {
                 displayingAdapter = null;
+                AdDisplayState.onAdDisplayEnded();
                 HyprMediate.getInstance().setBusy(false);
                 if (HyprMediate.getInstance().getListener() != null)
                     HyprMediate.getInstance().getListener().hyprMediateFinishedDisplaying();

@@ -15,12 +15,14 @@ public class UnityInterpreter implements HyprMediateListener {
 
     public static void checkInventory() {
         Log.i("Unity", "Entered public static void canShowAd() method in UnityInterpreter.java");
+        getInstance();
         final HyprMediate hyprMediate = HyprMediate.getInstance();
         hyprMediate.checkInventory();
     }
 
     /**
-     * Lazy singleton. Only the call that creates it registers it as HyprMediate's listener.
+     * Lazy singleton. Only the call that creates it registers it as HyprMediate's listener; every
+     * entry point calls it, so answers reach Unity even before initialize.
      */
     public static UnityInterpreter getInstance() {
         if (sharedInterpreter == null) {
@@ -39,6 +41,7 @@ public class UnityInterpreter implements HyprMediateListener {
     }
 
     public static void showAd() {
+        getInstance();
         final HyprMediate hyprMediate = HyprMediate.getInstance();
         hyprMediate.showAd();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.unity3d.player.UnityMessages;
 
@@ -18,8 +17,7 @@ public class InstallReferrerActivityTest {
 
     /** startConnection works on a thread of its own: waits, idling the main Looper, for Unity's message. */
     private String unityMessage() throws InterruptedException {
-        long deadline = SystemClock.uptimeMillis() + 10_000;
-        while (UnityMessages.sent().isEmpty() && SystemClock.uptimeMillis() < deadline) {
+        for (int wait = 0; wait < 1000 && UnityMessages.sent().isEmpty(); wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
