@@ -36,6 +36,10 @@ public class MediationTest {
     static final String KEY = "test-key";
     static final String MARKETPLACE = "{\"providerName\":\"Hypr Marketplace\",\"eCPM\":800,\"providerID\":1,\"propertyID\":\"p\",\"distributorID\":\"d\"}";
 
+    static final String ADCOLONY = "{\"providerName\":\"AdColony\",\"eCPM\":90,\"providerID\":2,\"appID\":\"app\",\"zoneIds\":[\"zone\"]}";
+    static final String APPLOVIN = "{\"providerName\":\"AppLovin\",\"eCPM\":80,\"providerID\":3,\"sdkKey\":\"sdk-key\"}";
+    static final String VUNGLE = "{\"providerName\":\"Vungle\",\"eCPM\":70,\"providerID\":4,\"appID\":\"vungle\"}";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ConfigurationServer server;
@@ -187,5 +191,43 @@ public class MediationTest {
         game.pause().resume();
         assertEquals("", unity("NativeAdFinishedCallback"));
         assertTrue(!HyprMediate.getInstance().isBusy() && !AdDisplayState.isShowingAd());
+    }
+
+    private void showAdThroughOnly(String provider, long reward) throws Exception {
+        serve(3600, provider);
+        initialize(KEY, "user-1");
+
+        UnityInterpreter.showAd();
+        assertEquals("", unity("NativeAdStartedCallback"));
+        assertEquals("{\"virtualCurrencyAmount\":" + reward + ",\"virtualCurrencyName\":\"Gems\"}", unity("NativeRewardCallback"));
+        assertEquals("", unity("NativeAdFinishedCallback"));
+    }
+
+    @Test
+    public void showAdThroughAdColony() throws Exception {
+        showAdThroughOnly(ADCOLONY, 9);
+    }
+
+    @Test
+    public void showAdThroughAppLovin() throws Exception {
+        showAdThroughOnly(APPLOVIN, 8);
+    }
+
+    @Test
+    public void showAdThroughVungle() throws Exception {
+        showAdThroughOnly(VUNGLE, 7);
+    }
+
+    @Test
+    public void firstProviderInListOrderWinsAndInvalidConfigIsNotLoaded() throws Exception {
+        serve(3600, APPLOVIN.replace("sdk-key", "abc"), VUNGLE, ADCOLONY);
+        initialize(KEY, "user-1");
+
+        assertTrue(logged("sdkKey must contain at least 4 characters"));
+        assertEquals(2, HyprMediate.getInstance().getAdapters().size());
+        UnityInterpreter.checkInventory();
+        assertEquals("true", unity("NativeInventoryCallback"));
+        UnityInterpreter.showAd();
+        assertTrue(logged("Vungle_HyprAdapter is showing an ad"));
     }
 }
