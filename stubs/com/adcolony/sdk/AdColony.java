@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdColony ad SDK's AdColony (an outside ad SDK that is not here): configure keeps the app
- * id and zones; a request for a configured zone is filled on the main Looper, any other is not.
+ * Stand-in for the AdColony ad SDK's AdColony (an outside ad SDK that is not here): configure keeps the
+ * zones; a request for a configured zone is filled on the main Looper, any other is not.
  */
 package com.adcolony.sdk;
 
@@ -14,13 +14,9 @@ import java.util.Set;
 
 public class AdColony {
     private static final Set<String> zones = new HashSet<String>();
-    private static String appId;
     static AdColonyRewardListener rewardListener;
-    static AdColonyAppOptions appOptions;
 
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
-        AdColony.appId = appId;
-        appOptions = options;
         zones.addAll(Arrays.asList(zoneIds));
         return true;
     }
@@ -49,7 +45,6 @@ public class AdColony {
     }
 
     public static boolean setAppOptions(AdColonyAppOptions options) {
-        appOptions = options;
         return true;
     }
 

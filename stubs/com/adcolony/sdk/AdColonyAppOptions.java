@@ -1,13 +1,11 @@
 /*
- * Stand-in for the AdColony ad SDK's AdColonyAppOptions (an outside ad SDK that is not here): it keeps the user id.
+ * Stand-in for the AdColony ad SDK's AdColonyAppOptions (an outside ad SDK that is not here): the
+ * stand-in has no server to tell the user id, so it is accepted and not used.
  */
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-    String userId;
-
     public AdColonyAppOptions setUserID(String userId) {
-        this.userId = userId;
         return this;
     }
 }

@@ -1,22 +1,16 @@
 /*
- * Stand-in for the AppLovin ad SDK's settings (an outside ad SDK that is not here).
+ * Stand-in for the AppLovin ad SDK's settings (an outside ad SDK that is not here): the stand-in
+ * SDK has no preloading or logging to set, so the settings are accepted and not used.
  */
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private String autoPreloadTypes;
-    private String autoPreloadSizes;
-    private boolean verboseLogging;
-
     public void setAutoPreloadTypes(String autoPreloadTypes) {
-        this.autoPreloadTypes = autoPreloadTypes;
     }
 
     public void setAutoPreloadSizes(String autoPreloadSizes) {
-        this.autoPreloadSizes = autoPreloadSizes;
     }
 
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 }

@@ -48,7 +48,7 @@ public class ConfigurationServer {
         File file = apiKey == null ? null : new File(folder, apiKey + ".json");
         int status = 200;
         byte[] body;
-        if (file != null && file.isFile() && file.getParentFile().equals(folder)) {
+        if (file != null && file.isFile()) {
             body = Files.readAllBytes(file.toPath());
         } else {
             status = 404;
