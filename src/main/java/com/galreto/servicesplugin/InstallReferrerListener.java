@@ -49,8 +49,6 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                         Log.d(LOG_TAG, "InstallReferrer Source " + params.get("utm_source"));
                         Log.d(LOG_TAG, "InstallReferrer Medium " + params.get("utm_medium"));
                     }
-
-                    referrerClient.endConnection();
                 } catch (RemoteException e) {
                     Log.e(LOG_TAG, "" + e.getMessage());
                 } catch (UnsupportedEncodingException e) {
@@ -58,6 +56,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 }
                 break;
         }
+        referrerClient.endConnection();
     }
 
     @Override

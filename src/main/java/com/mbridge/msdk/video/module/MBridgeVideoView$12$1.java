@@ -18,8 +18,8 @@ final class MBridgeVideoView$12$1 extends ViewClickListener
     final /* synthetic */ MBridgeVideoView$12 outer$0;
     
     MBridgeVideoView$12$1(final MBridgeVideoView$12 outer$0) {
-        this.outer$0 = outer$0;
         super();
+        this.outer$0 = outer$0;
     }
     
     @Override
