@@ -18,12 +18,12 @@ public class DeeplinkActivity extends Activity {
     private static final String LOG_TAG = "DeeplinkActivity";
     private static String lastDeeplink;
 
-    private static String formatDeeplinkUrlMessage(String str) {
-        return String.format("%s:%s", "deeplink_url", str);
+    private static String formatDeeplinkUrlMessage(String url) {
+        return String.format("%s:%s", "deeplink_url", url);
     }
 
-    private static String formatRetrievalUrlMessage(String str) {
-        return String.format("%s:%s", "retrieval_url", str);
+    private static String formatRetrievalUrlMessage(String url) {
+        return String.format("%s:%s", "retrieval_url", url);
     }
 
     public static String getLastDeeplink() {
@@ -41,7 +41,7 @@ public class DeeplinkActivity extends Activity {
             String className = launchIntentForPackage.getComponent().getClassName();
             Log.d(LOG_TAG, String.format("Launch intent class: %s", className));
             return Class.forName(className);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             Log.e(LOG_TAG, "Unable to find Main Activity Class");
             return UnityPlayerActivity.class;
         }
@@ -52,9 +52,9 @@ public class DeeplinkActivity extends Activity {
         if (primaryClip != null && primaryClip.getItemCount() > 0) {
             CharSequence text = primaryClip.getItemAt(0).getText();
             if (text != null) {
-                Uri parse = Uri.parse(text.toString());
-                if (parse.getQuery() != null) {
-                    return formatRetrievalUrlMessage(parse.toString());
+                Uri uri = Uri.parse(text.toString());
+                if (uri.getQuery() != null) {
+                    return formatRetrievalUrlMessage(uri.toString());
                 }
                 return null;
             }
@@ -64,27 +64,26 @@ public class DeeplinkActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Class<?> mainActivityClass = getMainActivityClass();
         // Retargets the incoming intent itself, so its data and extras reach the main activity.
         intent.setClass(this, mainActivityClass);
-        Uri data = intent.getData();
-        String url = data.toString();
+        String url = intent.getData().toString();
         Log.d(LOG_TAG, String.format("Received App Link URL: %s", url));
-        String formatDeeplinkUrlMessage = formatDeeplinkUrlMessage(url);
+        String deeplinkMessage = formatDeeplinkUrlMessage(url);
         // getLastDeeplink returns this same "deeplink_url:<url>" string that is sent to Unity
         // below.
-        lastDeeplink = formatDeeplinkUrlMessage;
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
-        UnityPlayer.UnitySendMessage("BelbeZa.DeepLinksSdk", "ReceiveNativeMessage", formatDeeplinkUrlMessage);
+        lastDeeplink = deeplinkMessage;
+        startActivityWithSafeDkLog(this, intent);
+        UnityPlayer.UnitySendMessage("BelbeZa.DeepLinksSdk", "ReceiveNativeMessage", deeplinkMessage);
         // This activity only forwards the link, so it closes once the main activity is started.
         finish();
     }
 
     // Logs the call and starts the activity unless the intent is null.
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithSafeDkLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

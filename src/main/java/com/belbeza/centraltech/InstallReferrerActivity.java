@@ -28,16 +28,15 @@ public class InstallReferrerActivity extends Activity {
      * failed setup does nothing.
      */
     private void disconnect() {
-        InstallReferrerClient installReferrerClient = this.referrerClient;
-        if (installReferrerClient == null || !installReferrerClient.isReady()) {
+        if (this.referrerClient == null || !this.referrerClient.isReady()) {
             return;
         }
         Log.d(LOG_TAG, "Disconnecting install referrer client");
         this.referrerClient.endConnection();
     }
 
-    private void sendErrorMessage(String str) {
-        UnityPlayer.UnitySendMessage(UNITY_MONOBEHAVIOUR, "ReceiveNativeErrorMessage", str);
+    private void sendErrorMessage(String message) {
+        UnityPlayer.UnitySendMessage(UNITY_MONOBEHAVIOUR, "ReceiveNativeErrorMessage", message);
     }
 
     /**
@@ -54,8 +53,8 @@ public class InstallReferrerActivity extends Activity {
         }
     }
 
-    private void sendMessage(String str) {
-        UnityPlayer.UnitySendMessage(UNITY_MONOBEHAVIOUR, "ReceiveNativeMessage", str);
+    private void sendMessage(String message) {
+        UnityPlayer.UnitySendMessage(UNITY_MONOBEHAVIOUR, "ReceiveNativeMessage", message);
     }
 
     public void startConnection() {
@@ -73,10 +72,10 @@ public class InstallReferrerActivity extends Activity {
                     public void onInstallReferrerSetupFinished(int responseCode) {
                         // Each non-success branch sends its own error text, and unrecognized codes
                         // send the number itself.
-                        if (responseCode != -1) {
-                            if (responseCode != 0) {
-                                if (responseCode != 1) {
-                                    if (responseCode != 2) {
+                        if (responseCode != InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED) {
+                            if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                                if (responseCode != InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) {
+                                    if (responseCode != InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                                         Log.d(LOG_TAG, "onInstallReferrerSetupFinished error with code " + responseCode);
                                         sendErrorMessage("Install referrer setup failed with error code " + responseCode);
                                     } else {
