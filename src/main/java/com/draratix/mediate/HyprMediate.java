@@ -231,7 +231,7 @@ public class HyprMediate {
                     // When the main activity resumes while an ad is marked as displaying, the ad
                     // is treated as finished so busy is cleared. The adapter's own finish callback
                     // that may follow then finds displayingAdapter null and is only logged.
-                    if (HyprMediate.this.isBusy() && HyprMediate.this.isBusy()) {
+                    if (HyprMediate.this.isBusy()) {
                         if (HyprMediate.this.displayingAdapter != null) {
                             HyprMediate.this.adapterDelegate.mediateAdapterFinishedDisplaying(HyprMediate.this.displayingAdapter);
                         }
@@ -1201,14 +1201,12 @@ public class HyprMediate {
      * an ad to display.
      */
     public void showAd() {
-        final HyprMediate mediate = this;
-
         if (false == Looper.getMainLooper().equals(Looper.myLooper())) {
             SdkManager.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ThreadGuard.getInstance().checkThread();
-                    mediate.showAd();
+                    HyprMediate.this.showAd();
                 }
             });
             return;
@@ -1238,7 +1236,6 @@ public class HyprMediate {
             // registerLifecycleCallbacks.
             this.setBusy(true);
 
-            final HyprMediate parent = this;
             // getActivity() is the most recently resumed activity, so this catches showAd being
             // called while another activity is in front.
             if (this.getActivity() != SdkManager.getInstance().getMainActivity()) {
@@ -1271,7 +1268,7 @@ public class HyprMediate {
 
                         adapter.showAd(SdkManager.getInstance().getMainActivity());
                     } else {
-                        parent.setBusy(false);
+                        HyprMediate.this.setBusy(false);
                         if (HyprMediate.this.getListener() != null)
                             HyprMediate.this.getListener().hyprMediateErrorOccurred(new HyprMediateError(HyprMediateError.ErrorType.AD_ERROR, HyprMediateError.ErrorType.AD_ERROR.toString(), "No ad available."));
 

@@ -16,8 +16,7 @@ public class UnityInterpreter implements HyprMediateListener {
     public static void checkInventory() {
         Log.i("Unity", "Entered public static void canShowAd() method in UnityInterpreter.java");
         getInstance();
-        final HyprMediate hyprMediate = HyprMediate.getInstance();
-        hyprMediate.checkInventory();
+        HyprMediate.getInstance().checkInventory();
     }
 
     /**
@@ -36,14 +35,12 @@ public class UnityInterpreter implements HyprMediateListener {
         // Calling getInstance before initialize makes sure the listener is registered before any
         // event can fire.
         UnityInterpreter interpreter = getInstance();
-        final HyprMediate hyprMediate = HyprMediate.getInstance();
-        hyprMediate.initialize(activity, hyprMediateProperty, hyprMediateDistributor, hyprMediateUser, interpreter);
+        HyprMediate.getInstance().initialize(activity, hyprMediateProperty, hyprMediateDistributor, hyprMediateUser, interpreter);
     }
 
     public static void showAd() {
         getInstance();
-        final HyprMediate hyprMediate = HyprMediate.getInstance();
-        hyprMediate.showAd();
+        HyprMediate.getInstance().showAd();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class Vungle_HyprAdapter implements HyprMediateAdapter {
 
         @Override
         public void onAdStart() {
-            android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -187,7 +187,7 @@ public class Vungle_HyprAdapter implements HyprMediateAdapter {
 
         @Override
         public void onAdUnavailable(final String s) {
-            android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
