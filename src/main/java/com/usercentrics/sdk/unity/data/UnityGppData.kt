@@ -3,8 +3,8 @@ package com.usercentrics.sdk.unity.data
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
 import s3.c
-import w5.g
 
 @Serializable
 data class UnityGppData(
@@ -26,12 +26,12 @@ private fun convertSections(sections: Map<String, Map<String, Any?>>): Map<Strin
             when (value) {
                 // Null fields stay in the map as JSON null instead of being dropped.
                 null -> JsonNull
-                is Boolean -> g.a(value)
-                is Int -> g.b(value)
-                is Long -> g.b(value)
-                is Double -> g.b(value)
-                is String -> g.c(value)
-                else -> g.c(value.toString())
+                is Boolean -> JsonPrimitive(value)
+                is Int -> JsonPrimitive(value)
+                is Long -> JsonPrimitive(value)
+                is Double -> JsonPrimitive(value)
+                is String -> JsonPrimitive(value)
+                else -> JsonPrimitive(value.toString())
             }
         }
     }
