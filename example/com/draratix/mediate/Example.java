@@ -66,44 +66,44 @@ public class Example {
         Activity game = Robolectric.buildActivity(ServicesActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        print("job 4, launch: ServicesActivity.accessFrom = " + ServicesActivity.accessFrom);
+        print("launch: ServicesActivity.accessFrom = " + ServicesActivity.accessFrom);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.belbeza.com/open?item=42"));
         Robolectric.buildActivity(DeeplinkActivity.class, link.setComponent(link.resolveActivity(app.getPackageManager()))).setup();
-        print("job 1, app link: getLastDeeplink() = " + DeeplinkActivity.getLastDeeplink());
+        print("app link: getLastDeeplink() = " + DeeplinkActivity.getLastDeeplink());
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "https://links.belbeza.com/r?code=7"));
-        print("job 2, readClipboard() = " + DeeplinkActivity.readClipboard());
+        print("readClipboard() = " + DeeplinkActivity.readClipboard());
 
         new InstallReferrerActivity(app).startConnection();
         waitFor(() -> UnityMessages.sent().size() > printed);
-        print("job 3, install referrer");
+        print("install referrer");
 
         app.getSharedPreferences(JudiPersistence.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString(JudiPersistence.KEY_JUDI, "J-2026").commit();
         try (Cursor cursor = app.getContentResolver().query(Uri.parse("content://com.belbeza.centraltech.judi/judi"), new String[]{"judi"}, null, null, null)) {
             cursor.moveToFirst();
-            print("job 5, provider query: judi = " + cursor.getString(0));
+            print("provider query: judi = " + cursor.getString(0));
         }
-        print("job 6, retrieveJudi() = " + new JudiContentResolver(app).retrieveJudi());
+        print("retrieveJudi() = " + new JudiContentResolver(app).retrieveJudi());
 
         UnityInterpreter.initialize(game, "demo-key", "player-1", null);
         waitFor(() -> !HyprMediate.getInstance().isBusy());
         StringBuilder loaded = new StringBuilder();
         for (HyprMediateAdapter adapter : HyprMediate.getInstance().getAdapters())
             loaded.append(' ').append(SdkManager.getInstance().getAdapterName(adapter));
-        print("job 7, initialize: adapters loaded:" + loaded);
+        print("initialize: adapters loaded:" + loaded);
         UnityInterpreter.checkInventory();
         waitFor(() -> UnityMessages.sent().size() > printed);
-        print("job 8, checkInventory");
+        print("checkInventory");
         UnityInterpreter.showAd();
         shadowOf(Looper.getMainLooper()).idle();
         Activity host = Robolectric.buildActivity(HyprMarketplaceAdapterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        print("job 9, showAd through the marketplace, offer completed");
+        print("showAd through the marketplace, offer completed");
         ShadowLog.clear();
         printed = 0;
         HyprMediate.getInstance().setUserId("player-2");
-        print("job 10, setUserId: " + ShadowLog.getLogsForTag("DraraTix").get(0).msg);
+        print("setUserId: " + ShadowLog.getLogsForTag("DraraTix").get(0).msg);
 
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         MBridgeVideoView video = new MBridgeVideoView(screen);
@@ -113,7 +113,7 @@ public class Example {
         video.addView(label);
         screen.setContentView(video);
         label.performClick();
-        print("job 12, video view click: click source " + video.campaign.triggerClickSource + ", action "
+        print("video view click: click source " + video.campaign.triggerClickSource + ", action "
                 + ShadowLog.getLogsForTag(MBridgeVideoView.LOG_TAG).get(0).msg);
         server.stop();
     }
